@@ -1,0 +1,5 @@
+package vn.quametro.game.ninja.android;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
