@@ -29,7 +29,7 @@ public class Enemy extends UserData {
 	public static final short CHAY_TYPE = 3;
 	private boolean isKillByPhiTieu;
 	private boolean isOverlapHouse;
-	private Animation aniDungCho, aniChem, aniJumpChem, aniChetChem,
+	private Animation<TextureRegion> aniDungCho, aniChem, aniJumpChem, aniChetChem,
 			aniXanhChay, aniXanhChet;
 	private short type;
 	private short status;
@@ -72,7 +72,7 @@ public class Enemy extends UserData {
 		// A single frame with a 100 s duration acts as a still pose.
 		this.aniDungCho = new Animation(100f, regs);
 
-		regs = new Array<TextureRegion>();
+		regs = new Array<TextureRegion>(TextureRegion.class);
 		for (int i = 1; i <= 5; i++) {
 			regs.add(textureAtlas.findRegion("enemy_chem", i));
 		}

@@ -33,14 +33,14 @@ public class Player extends UserData{
 	private float stateTimeChem;
 	private float timeFinishChem;
 	
-	private Animation aniRun;
-	private Animation aniChem;
-	private Animation aniJump;
-	private Animation aniRoi;
-	private Animation aniFoot;
-	private Animation aniChetChem;
-	private Animation aniChetPhiTieu;
-	private Animation aniChetChemEnemyXanh;
+	private Animation<TextureRegion> aniRun;
+	private Animation<TextureRegion> aniChem;
+	private Animation<TextureRegion> aniJump;
+	private Animation<TextureRegion> aniRoi;
+	private Animation<TextureRegion> aniFoot;
+	private Animation<TextureRegion> aniChetChem;
+	private Animation<TextureRegion> aniChetPhiTieu;
+	private Animation<TextureRegion> aniChetChemEnemyXanh;
 	
 	private Kiem kiem;
 	
@@ -88,7 +88,7 @@ public class Player extends UserData{
 		}
 		aniRoi = new Animation(0.05f,regsRoi);
 		
-		Array<TextureRegion> regsChetChem = new Array<TextureRegion>();
+		Array<TextureRegion> regsChetChem = new Array<TextureRegion>(TextureRegion.class);
 		for (int i = 1; i <= 3; i++) {
 			regsChetChem.add(atlas.findRegion("player_chet_chem",i));
 		}

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -123,7 +124,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 		Constants.speedDelta = 0f;
 		bitmapFont = new BitmapFont(Gdx.files.internal("fonts/score.fnt"), false);
 		bitmapFont.setColor(Color.WHITE);
-		bitmapFont.setScale(0.5f);
+		bitmapFont.getData().setScale(0.5f);
 		
 		// First house
 		float w = MathUtils.random(8,12) * 67;
@@ -1117,7 +1118,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 		String score = String.valueOf(Constants.score);
 		// Width is measured to right-align the score 20 px from the top-right corner. Drawing
 		// after super.draw keeps it above every actor, including the pause overlay.
-		float w = bitmapFont.getBounds(score).width;
+		float w = new GlyphLayout(bitmapFont, score).width;
 		if(getBatch() != null){
 			getBatch().begin();
 			

@@ -157,7 +157,7 @@ public class GameOverScreen implements Screen {
 		
 		bitmapFont = new BitmapFont(Gdx.files.internal("fonts/score.fnt"), false);
 		bitmapFont.setColor(Color.WHITE);
-		bitmapFont.setScale(0.4f);
+		bitmapFont.getData().setScale(0.4f);
 		
 		// The score is read once here, so later changes to Constants.score do not reach this
 		// screen.

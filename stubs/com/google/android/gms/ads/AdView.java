@@ -1,0 +1,47 @@
+/*
+ * Stand-in for Google Mobile Ads' banner (the real service can't be reached here): a plain grey
+ * View of the banner's height whose visibility its host sets. It loads and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+public class AdView extends View {
+
+	private String adUnitId;
+	private AdSize adSize;
+	private AdRequest lastRequest;
+	private boolean paused;
+
+	public AdView(Context context) {
+		super(context);
+		setBackgroundColor(Color.DKGRAY);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+		setMinimumHeight((int) (adSize.getHeightDp() * getResources().getDisplayMetrics().density));
+	}
+
+	public void loadAd(AdRequest request) {
+		lastRequest = request;
+	}
+
+	public void resume() {
+		paused = false;
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public void destroy() {
+		lastRequest = null;
+	}
+}
