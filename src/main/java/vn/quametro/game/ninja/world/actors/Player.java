@@ -380,7 +380,7 @@ public class Player extends UserData{
 	private boolean isSetChetChem; 
 	public void setChetChem(){
 		
-		if(status == CHET_CHEM || status == CHET_NHAY_CHEM || status == CHET_DAP_NHA || status == CHET_CHEM){
+		if(status == CHET_CHEM || status == CHET_NHAY_CHEM || status == CHET_DAP_NHA || status == CHET_PHI_TIEU || status == CHET_CHEM_XANH){
 			return;
 		}
 		
