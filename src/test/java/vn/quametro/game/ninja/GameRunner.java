@@ -190,8 +190,13 @@ public class GameRunner {
 	}
 
 	public void frames(final int n) {
-		final int[] count = { 0 };
-		until(() -> count[0]++ >= n, n + 1);
+		run(() -> render(n));
+	}
+
+	/** Renders frames from code already on the render thread. */
+	public void render(int n) {
+		for (int i = 0; i < n; i++)
+			game.getScreen().render(DT);
 	}
 
 	public Stage stage() {
@@ -249,7 +254,7 @@ public class GameRunner {
 	}
 
 	/** Steps the falling player as the world does (1/45 s a frame): does it come down on the enemy? */
-	private static boolean landsOn(Player player, Enemy enemy) {
+	public static boolean landsOn(Player player, Enemy enemy) {
 		float x = player.getX(), y = player.getY();
 		float vx = player.body.getLinearVelocity().x, vy = player.body.getLinearVelocity().y;
 		float gravity = -15f - 10f * Constants.speedDelta;

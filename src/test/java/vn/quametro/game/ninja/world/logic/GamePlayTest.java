@@ -80,7 +80,10 @@ public class GamePlayTest {
 		final List<float[]> houses = new ArrayList<float[]>();
 		final Set<Object> seen = new HashSet<Object>();
 		final Set<Object> enemies = new HashSet<Object>();
-		play(800, () -> {
+		runner.until(() -> houses.size() >= 4 || Constants.isPlayerDead, 1500, () -> {
+			if (!Constants.isStarted)
+				runner.touch(300, 400);
+			runner.autopilot();
 			for (House house : runner.find(House.class))
 				if (seen.add(house))
 					houses.add(new float[] { house.getX(), house.getX() + house.getWidth(),
@@ -89,7 +92,6 @@ public class GamePlayTest {
 		});
 
 		assertFalse(Constants.isPlayerDead);
-		assertTrue(houses.size() >= 4);
 		assertTrue(enemies.size() >= 4);
 		for (int i = 1; i < houses.size(); i++) {
 			float gap = houses.get(i)[0] - houses.get(i - 1)[1];
