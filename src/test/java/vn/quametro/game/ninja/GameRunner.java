@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -234,6 +235,15 @@ public class GameRunner {
 		until(() -> game.getScreen() instanceof GamePlayScreen, 100);
 	}
 
+	/** A new game at the first tap of a run whose houses and enemies follow the seed. */
+	public static GameRunner playing(long seed) {
+		GameRunner runner = new GameRunner();
+		runner.toMenu();
+		runner.run(() -> MathUtils.random.setSeed(seed));
+		runner.toPlay();
+		return runner;
+	}
+
 	public <T> List<T> find(Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		collect(stage().getRoot(), type, found);
@@ -253,12 +263,12 @@ public class GameRunner {
 		return find(Player.class).get(0);
 	}
 
-	/** Steps the falling player as the world does (1/45 s a frame): does it come down on the enemy? */
+	/** Steps the falling player as the world does (1/45 s a frame): does it hit the enemy within 3 frames? */
 	public static boolean landsOn(Player player, Enemy enemy) {
 		float x = player.getX(), y = player.getY();
 		float vx = player.body.getLinearVelocity().x, vy = player.body.getLinearVelocity().y;
 		float gravity = -15f - 10f * Constants.speedDelta;
-		while (y > enemy.getY()) {
+		for (int frame = 0; frame < 3 && y > enemy.getY(); frame++) {
 			vy += gravity / 45f;
 			x += vx * 100f / 45f;
 			y += vy * 100f / 45f;
@@ -307,7 +317,7 @@ public class GameRunner {
 				return;
 			}
 		}
-		if (running && under != null && next != null && right > under.getX() + under.getWidth() - 4) {
+		if (running && next != null && (under == null || right > under.getX() + under.getWidth() - 4)) {
 			touch(100, 400);
 		} else if (jumping && next != null && player.body.getLinearVelocity().y <= 0
 				&& player.getY() < next.getY() + next.getHeight() + 40 && player.getX() < next.getX()) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Music;
-import com.badlogic.gdx.math.MathUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,13 +32,6 @@ public class GamePlayTest {
 	@After
 	public void tearDown() {
 		runner.exit();
-	}
-
-	private void startSeeded(long seed) {
-		runner = new GameRunner();
-		runner.toMenu();
-		runner.run(() -> MathUtils.random.setSeed(seed));
-		runner.toPlay();
 	}
 
 	/** Plays with the autopilot; the first frame's tap starts the run. */
@@ -76,7 +68,7 @@ public class GamePlayTest {
 
 	@Test
 	public void housesKeepComingWithJumpableGapsAndTheCameraFollows() {
-		startSeeded(6);
+		runner = GameRunner.playing(6);
 		final List<float[]> houses = new ArrayList<float[]>();
 		final Set<Object> seen = new HashSet<Object>();
 		final Set<Object> enemies = new HashSet<Object>();
@@ -103,7 +95,7 @@ public class GamePlayTest {
 
 	@Test
 	public void swordAndStarKillsScoreOncePerEnemy() {
-		startSeeded(6);
+		runner = GameRunner.playing(6);
 		final Set<Enemy> killed = new HashSet<Enemy>();
 		final Enemy[] target = { null };
 		final boolean[] thrown = { false };
@@ -132,7 +124,7 @@ public class GamePlayTest {
 
 	@Test
 	public void runningIntoTheNextHouseKillsThenGameOverFollowsWithItsMusic() {
-		startSeeded(2);
+		runner = GameRunner.playing(2);
 		runner.run(() -> runner.touch(300, 400));
 		assertTrue("steps loop while running", (Boolean) GameRunner.field(SoundManager.class, "isStepRun"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
@@ -33,13 +32,6 @@ public class GameRulesTest {
 	@After
 	public void tearDown() {
 		runner.exit();
-	}
-
-	private void startSeeded(long seed) {
-		runner = new GameRunner();
-		runner.toMenu();
-		runner.run(() -> MathUtils.random.setSeed(seed));
-		runner.toPlay();
 	}
 
 	@Test
@@ -71,7 +63,7 @@ public class GameRulesTest {
 
 	@Test
 	public void jumpsAtMostTwiceBeforeLandingAndCutsWaitForTheCooldown() {
-		startSeeded(6);
+		runner = GameRunner.playing(6);
 		runner.run(() -> {
 			runner.touch(300, 400);
 			runner.render(2);
@@ -199,7 +191,7 @@ public class GameRulesTest {
 	 * player's status at death and the frames from then to the game-over screen.
 	 */
 	private int[] die(long seed, int score, Predicate<Player> move) {
-		startSeeded(seed);
+		runner = GameRunner.playing(seed);
 		return runner.get(() -> {
 			for (int i = 0; !Constants.isPlayerDead; i++) {
 				assertTrue("still alive", i < 3000);
