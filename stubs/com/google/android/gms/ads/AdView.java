@@ -10,9 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private String adUnitId;
-	private AdSize adSize;
-	private AdRequest lastRequest;
 	private boolean paused;
 
 	public AdView(Context context) {
@@ -21,16 +18,13 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 		setMinimumHeight((int) (adSize.getHeightDp() * getResources().getDisplayMetrics().density));
 	}
 
 	public void loadAd(AdRequest request) {
-		lastRequest = request;
 	}
 
 	public void resume() {
@@ -42,6 +36,6 @@ public class AdView extends View {
 	}
 
 	public void destroy() {
-		lastRequest = null;
+		paused = true;
 	}
 }

@@ -68,8 +68,6 @@ public class GoogleApiClient {
 	public static final class Builder {
 
 		private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-		private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-		private final List<String> apis = new ArrayList<String>();
 
 		public Builder(Context context) {
 		}
@@ -79,18 +77,16 @@ public class GoogleApiClient {
 			return this;
 		}
 
+		/** The stand-in never fails to connect, so the listener is never called. */
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-			failedListeners.add(listener);
 			return this;
 		}
 
 		public Builder addApi(String api) {
-			apis.add(api);
 			return this;
 		}
 
 		public Builder addScope(String scope) {
-			apis.add(scope);
 			return this;
 		}
 

@@ -39,7 +39,6 @@ public class IabHelper {
 	public boolean mSetupDone;
 	private boolean mDisposed;
 	private boolean mAsyncInProgress;
-	private boolean mDebugLog;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public IabHelper(Context context, String base64PublicKey) {
@@ -55,7 +54,6 @@ public class IabHelper {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
