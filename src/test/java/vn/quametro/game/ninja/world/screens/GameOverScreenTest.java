@@ -1,6 +1,7 @@
 package vn.quametro.game.ninja.world.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
@@ -8,6 +9,7 @@ import com.badlogic.gdx.Input.Keys;
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Arrays;
 
 import vn.quametro.game.ninja.GameRunner;
@@ -51,8 +53,14 @@ public class GameOverScreenTest {
 		runner.tap(240, 180);
 		runner.tap(358, 258);
 		runner.tap(240, 760);
+		assertEquals(Arrays.asList("showHighScoreOnline", "removeAds", "moreGame"), runner.calls);
+		runner.tap(355, 180);
+		runner.frames(1);
+		assertTrue(new File(runner.game.filePathScreenShot).exists());
+		assertEquals("share", runner.calls.get(runner.calls.size() - 1));
+		runner.calls.clear();
 		runner.tap(240, 258);
-		assertEquals(Arrays.asList("showHighScoreOnline", "removeAds", "moreGame", "loadAdsFullScreen"), runner.calls);
+		assertEquals(Arrays.asList("loadAdsFullScreen"), runner.calls);
 		runner.until(() -> runner.game.getScreen() instanceof GamePlayScreen, 60);
 
 		dieWithScore(0);
