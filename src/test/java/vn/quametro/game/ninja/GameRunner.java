@@ -42,8 +42,8 @@ public class GameRunner {
 
 	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	public final NinjaGame game;
-	private final CountDownLatch created = new CountDownLatch(1);
-	private final Thread thread;
+	private CountDownLatch created;
+	private Thread thread;
 	private volatile Throwable failure;
 
 	public GameRunner() {
@@ -60,9 +60,20 @@ public class GameRunner {
 				created.countDown();
 			}
 		};
+		launch();
+		// Xvfb has once refused a new window's display in a long run; a second try gets it.
+		if (failure != null && String.valueOf(failure.getMessage()).contains("Unable to initialize GLFW")) {
+			failure = null;
+			launch();
+		}
+		check();
+	}
+
+	private void launch() {
 		final Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setWindowedMode(480, 800);
 		config.setForegroundFPS(60);
+		created = new CountDownLatch(1);
 		thread = new Thread(() -> {
 			try {
 				new Lwjgl3Application(game, config);
@@ -73,7 +84,6 @@ public class GameRunner {
 		});
 		thread.start();
 		await(created);
-		check();
 	}
 
 	private static void await(CountDownLatch latch) {
