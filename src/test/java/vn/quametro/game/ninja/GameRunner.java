@@ -290,10 +290,14 @@ public class GameRunner {
 	}
 
 	/**
-	 * Plays one frame as a careful player would: cuts the enemies that fight, jumps the blue ones,
-	 * the stars and the gaps, and jumps again at the top of a jump that would fall short.
+	 * Plays one frame as a careful player would: starts the run with a tap, cuts the enemies that
+	 * fight, jumps the blue ones, the stars and the gaps, and jumps again where a jump falls short.
 	 */
 	public void autopilot() {
+		if (!Constants.isStarted) {
+			touch(300, 400);
+			return;
+		}
 		Player player = player();
 		float right = player.getX() + player.getWidth();
 		House under = null, next = null;

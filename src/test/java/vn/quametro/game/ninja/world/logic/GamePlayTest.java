@@ -34,12 +34,10 @@ public class GamePlayTest {
 		runner.exit();
 	}
 
-	/** Plays with the autopilot; the first frame's tap starts the run. */
+	/** Plays with the autopilot, which starts the run on the first frame. */
 	private void play(int frames, Runnable eachFrame) {
 		final int[] n = { 0 };
 		runner.until(() -> n[0]++ >= frames, frames + 1, () -> {
-			if (!Constants.isStarted)
-				runner.touch(300, 400);
 			runner.autopilot();
 			eachFrame.run();
 		});
@@ -73,8 +71,6 @@ public class GamePlayTest {
 		final Set<Object> seen = new HashSet<Object>();
 		final Set<Object> enemies = new HashSet<Object>();
 		runner.until(() -> houses.size() >= 4 || Constants.isPlayerDead, 1500, () -> {
-			if (!Constants.isStarted)
-				runner.touch(300, 400);
 			runner.autopilot();
 			for (House house : runner.find(House.class))
 				if (seen.add(house))
