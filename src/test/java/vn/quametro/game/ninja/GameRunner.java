@@ -13,6 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWErrorCallback;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -34,8 +37,8 @@ import vn.quametro.game.ninja.world.screens.MenuScreen;
 
 /**
  * Runs NinjaGame in a 480x800 LWJGL3 window, as the desktop start does, with a listener that
- * records each platform call. Frames are driven from the test with a fixed delta inside one posted
- * runnable, so a seeded game repeats exactly.
+ * records each platform call. Frames come from the test alone, with a fixed delta inside posted
+ * runnables, so a seeded game repeats exactly however fast the machine is.
  */
 public class GameRunner {
 	public static final float DT = 1 / 60f;
@@ -59,11 +62,22 @@ public class GameRunner {
 				super.create();
 				created.countDown();
 			}
+
+			/** The application's loop draws no frame of its own, with its own frame time. */
+			@Override
+			public void render() {
+			}
 		};
 		launch();
-		// Xvfb has once refused a new window's display in a long run; a second try gets it.
-		if (failure != null && String.valueOf(failure.getMessage()).contains("Unable to initialize GLFW")) {
+		// Xvfb refuses GLFW's display now and then (GLFW_PLATFORM_UNAVAILABLE); a later try gets it.
+		for (int tries = 1; tries < 5 && failure != null
+				&& String.valueOf(failure.getMessage()).contains("Unable to initialize GLFW"); tries++) {
 			failure = null;
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			launch();
 		}
 		check();
@@ -79,11 +93,30 @@ public class GameRunner {
 				new Lwjgl3Application(game, config);
 			} catch (Throwable t) {
 				failure = t;
+				if (String.valueOf(t.getMessage()).contains("Unable to initialize GLFW"))
+					forgetGlfwInit();
 				created.countDown();
 			}
 		});
 		thread.start();
 		await(created);
+	}
+
+	/**
+	 * libGDX calls glfwInit only while its static error callback is null, and a failed init leaves
+	 * it set: clear it, so that the next application initialises GLFW again.
+	 */
+	private static void forgetGlfwInit() {
+		GLFWErrorCallback callback = GLFW.glfwSetErrorCallback(null);
+		if (callback != null)
+			callback.free();
+		try {
+			Field field = Lwjgl3Application.class.getDeclaredField("errorCallback");
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void await(CountDownLatch latch) {

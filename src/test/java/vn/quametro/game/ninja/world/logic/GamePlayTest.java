@@ -86,7 +86,13 @@ public class GamePlayTest {
 			// A house comes once the last one's end is that run away from the screen's edge.
 			assertTrue("gap " + gap, gap > houses.get(i)[2] && gap < houses.get(i)[2] + 8);
 		}
-		assertEquals(150 + runner.get(() -> runner.player().getX()), runner.get(() -> runner.stage().getCamera().position.x), 0.01f);
+		// Each frame puts the camera 150 px ahead of where the player stood as the frame began.
+		float[] follow = runner.get(() -> {
+			float x = runner.player().getX();
+			runner.render(1);
+			return new float[] { 150 + x, runner.stage().getCamera().position.x };
+		});
+		assertEquals(follow[0], follow[1], 0.01f);
 	}
 
 	@Test
@@ -131,11 +137,16 @@ public class GamePlayTest {
 		}, 400);
 		assertEquals(Player.CHET_DAP_NHA, status[0]);
 		assertFalse((Boolean) GameRunner.field(SoundManager.class, "isStepRun"));
-		int frames = runner.until(() -> runner.game.getScreen() instanceof GameOverScreen, 100);
+		Music gameOver = (Music) GameRunner.field(SoundManager.class, "mGameOver");
+		final boolean[] played = { false };
+		int frames = runner.until(() -> {
+			played[0] |= gameOver.isPlaying();
+			return runner.game.getScreen() instanceof GameOverScreen;
+		}, 100);
 		// A side hit switches at once; the switch fades for 0.6 s.
 		assertEquals(36, frames, 2);
-		Music gameOver = (Music) GameRunner.field(SoundManager.class, "mGameOver");
-		assertTrue(runner.get(() -> gameOver.isPlaying()));
+		// The music starts with the switch; it lasts about 1 s, so it may have ended since.
+		assertTrue(played[0]);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import vn.quametro.game.ninja.GameRunner;
 import vn.quametro.game.ninja.world.logic.Constants;
@@ -128,9 +129,12 @@ public class MenuScreenTest {
 		runner.toMenu();
 		Music button = (Music) GameRunner.field(SoundManager.class, "mButton");
 
-		runner.tap(240, 247);
-		assertFalse("sound off: silent", runner.get(() -> button.isPlaying()));
-		runner.tap(240, 247);
-		assertTrue("sound on: the click plays", runner.get(() -> button.isPlaying()));
+		// The click is short: look at it on the tap's own turn of the loop.
+		Callable<Boolean> tapSound = () -> {
+			runner.touch(240, 800 - 247);
+			return button.isPlaying();
+		};
+		assertFalse("sound off: silent", runner.get(tapSound));
+		assertTrue("sound on: the click plays", runner.get(tapSound));
 	}
 }
