@@ -70,8 +70,7 @@ public class GameRunner {
 		};
 		launch();
 		// Xvfb refuses GLFW's display now and then (GLFW_PLATFORM_UNAVAILABLE); a later try gets it.
-		for (int tries = 1; tries < 5 && failure != null
-				&& String.valueOf(failure.getMessage()).contains("Unable to initialize GLFW"); tries++) {
+		for (int tries = 1; tries < 5 && glfwRefused(failure); tries++) {
 			failure = null;
 			try {
 				Thread.sleep(200);
@@ -93,13 +92,17 @@ public class GameRunner {
 				new Lwjgl3Application(game, config);
 			} catch (Throwable t) {
 				failure = t;
-				if (String.valueOf(t.getMessage()).contains("Unable to initialize GLFW"))
+				if (glfwRefused(t))
 					forgetGlfwInit();
 				created.countDown();
 			}
 		});
 		thread.start();
 		await(created);
+	}
+
+	private static boolean glfwRefused(Throwable failure) {
+		return failure != null && String.valueOf(failure.getMessage()).contains("Unable to initialize GLFW");
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class GamePlayTest {
 		}, 100);
 		// A side hit switches at once; the switch fades for 0.6 s.
 		assertEquals(36, frames, 2);
-		// The music starts with the switch; it lasts about 1 s, so it may have ended since.
+		// Looked at on the switch's own frames: the music lasts about 1 s and may end before a later look.
 		assertTrue(played[0]);
 	}
 
