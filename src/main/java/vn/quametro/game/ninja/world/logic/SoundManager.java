@@ -15,7 +15,9 @@ public class SoundManager {
      * True while a StepRun thread should keep looping; clearing it ends the loop after the current
      * sleep.
      */
-    private static boolean isStepRun;
+    private static volatile boolean isStepRun;
+    /** The step thread runPlay() started last; an older one ends after its current sleep. */
+    private static volatile Thread stepRun;
     //===== MUSIC =====//
     private static Music mChem;
     private static Music mHit;
@@ -131,7 +133,7 @@ public class SoundManager {
             (new Runnable() {
                 @Override
                 public void run() {
-                    (new StepRun()).start();
+                    (stepRun = new StepRun()).start();
                 }
             }).run();
         }
@@ -142,7 +144,7 @@ public class SoundManager {
         @Override
         public void run() {
 
-            while (isStepRun) {
+            while (isStepRun && stepRun == this) {
 
                 try {
                     run1Play();
@@ -151,7 +153,7 @@ public class SoundManager {
                     // 2.5 gives 300 ms. It stays positive only while speedDelta is below 10.
                     Thread.sleep(400 - (int) (Constants.speedDelta * 40));
                     // Checked again so a runStop() during the first sleep skips the second step.
-                    if (isStepRun) {
+                    if (isStepRun && stepRun == this) {
                         run2Play();
                         Thread.sleep(400 - (int) (Constants.speedDelta * 40));
                     }
@@ -308,9 +310,10 @@ public class SoundManager {
     /**
      * Stops, disposes and nulls each asset in its own try block, so one failure does not leave the
      * rest undisposed, and a second call does nothing. init() must run again before sounds return.
-     * The step thread is not stopped here; its play calls see null and do nothing.
+     * The step thread is stopped too.
      */
     public static void dispose() {
+        runStop();
 
         try {
             if (mChem != null) {

@@ -150,6 +150,20 @@ public class GamePlayTest {
 	}
 
 	@Test
+	public void landingWithinAStepLeavesOneStepLoop() throws Exception {
+		runner = new GameRunner();
+		runner.toPlay();
+		runner.run(() -> {
+			runner.touch(300, 400);
+			runner.touch(100, 400);
+			runner.player().setRun();
+		});
+		Thread.sleep(1000);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().endsWith("SoundManager$StepRun")).count());
+	}
+
+	@Test
 	public void pauseButtonBackAndTheAppPausingHoldTheGameAndHomeLeaves() {
 		runner = new GameRunner();
 		runner.toPlay();
