@@ -903,6 +903,8 @@ public class GamePlayStage extends Stage implements ContactListener{
 			imMenu = null; 
 		}
 		
+		// pause() stopped the steps; they come back only if the player was running.
+		if(player.getStatus() == 1 || player.getStatus() == 5) SoundManager.runPlay();
 		Constants.isPlaying = true;
 	}
 	
