@@ -107,8 +107,11 @@ public class NinjaGame extends Game {
             // yDown is true so the PNG is stored top row first.
             Pixmap pixmap = getScreenshot(0, 0, Gdx.graphics.getWidth(),
                     Gdx.graphics.getHeight(), true);
-            PixmapIO.writePNG(fh, pixmap);
-            pixmap.dispose();
+            try {
+                PixmapIO.writePNG(fh, pixmap);
+            } finally {
+                pixmap.dispose();
+            }
 
             // Set only after the PNG was written. On failure the previous path is kept.
             filePathScreenShot = fh.path();

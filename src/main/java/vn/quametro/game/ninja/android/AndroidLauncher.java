@@ -333,6 +333,8 @@ public class AndroidLauncher extends AndroidApplication implements NinjaListener
 			mHandler.sendEmptyMessage(1);
 		} else {
 			isShowHighScore = true;
+			// Asking for the leaderboard is a sign-in request, so a failure may start a resolution.
+			mSignInClicked = true;
 			googleApiClient.connect();
 		}
 	}

@@ -74,7 +74,7 @@ public class Enemy extends UserData {
 
 		regs = new Array<TextureRegion>(TextureRegion.class);
 		for (int i = 1; i <= 5; i++) {
-			regs.add(textureAtlas.findRegion("enemy_chem", i));
+			regs.add(new TextureRegion(textureAtlas.findRegion("enemy_chem", i)));
 		}
 		this.aniChem = new Animation(0.05f, regs);
 
@@ -293,8 +293,8 @@ public class Enemy extends UserData {
 	}
 
 	/**
-	 * Sound and flip happen only on entering CHEM_STATUS. flip toggles the regions taken from the
-	 * atlas, so passing true twice restores them, and every holder of those regions sees it.
+	 * Sound and flip happen only on entering CHEM_STATUS. flip toggles this enemy's own copies of
+	 * the strike regions, so other enemies keep their facing.
 	 */
 	public void setChem(boolean isFlipx) {
 		if (status != CHEM_STATUS) {

@@ -144,7 +144,7 @@ public class Player extends UserData{
 			// of setOverlapHouseButRunContinue.
 			if(isOverlapHouseButRunContinue){ // vuot mai nha
 				isOverlapHouseButRunContinue = false;
-				body.setTransform(body.getPosition().x + Constants.player_velocity_x * delta, body.getPosition().y + getHeight()* 0.6f, 0);				
+				body.setTransform(body.getPosition().x + Constants.player_velocity_x * delta, body.getPosition().y + getHeight() * 0.01f * 0.6f, 0);				
 			}
 			if(Constants.isPlaying){
 				stateTimeRun += delta;	
