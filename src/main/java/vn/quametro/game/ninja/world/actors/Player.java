@@ -90,7 +90,7 @@ public class Player extends UserData{
 		
 		Array<TextureRegion> regsChetChem = new Array<TextureRegion>(TextureRegion.class);
 		for (int i = 1; i <= 3; i++) {
-			regsChetChem.add(atlas.findRegion("player_chet_chem",i));
+			regsChetChem.add(new TextureRegion(atlas.findRegion("player_chet_chem",i)));
 		}
 		aniChetChem = new Animation(0.1f,regsChetChem);
 		
@@ -399,9 +399,8 @@ public class Player extends UserData{
 			return;
 		}
 		SoundManager.runStop();
-		// This flips the atlas regions themselves, so CHET_CHEM and CHET_DAP_NHA also draw
-		// mirrored frames afterwards. Only frames 0 and 1 are flipped because CHET_NHAY_CHEM never
-		// reaches frame 2.
+		// This flips this player's own copies of the frames, so the next game's player starts
+		// unflipped. Only frames 0 and 1 are flipped because CHET_NHAY_CHEM never reaches frame 2.
 		TextureRegion[] textureRegions = aniChetChem.getKeyFrames();		
 		textureRegions[0].flip(true, false);
 		textureRegions[1].flip(true, false);

@@ -1,6 +1,7 @@
 package vn.quametro.game.ninja.world.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -109,6 +110,17 @@ public class GameRulesTest {
 			player.setChetChem();
 			player.setChetNhayChem();
 			assertEquals(Player.CHET_PHI_TIEU, player.getStatus());
+		});
+	}
+
+	@Test
+	public void aJumpSlashDeathLeavesTheNextGamesDeathFramesUnflipped() {
+		runner = new GameRunner();
+		runner.toPlay();
+		runner.run(() -> {
+			runner.touch(300, 400);
+			runner.player().setChetNhayChem();
+			assertFalse(runner.game.textureAtlas.findRegion("player_chet_chem", 1).isFlipX());
 		});
 	}
 
