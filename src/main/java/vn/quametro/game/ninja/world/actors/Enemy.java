@@ -62,9 +62,9 @@ public class Enemy extends UserData {
 
 		// Body positions are multiplied by 100 to get pixels and the actor is centred on the body,
 		// e.g. body x 2.5 with width 60 gives x = 250 - 30 = 220.
-		this.setBounds(body.getPosition().x * 100f - this.getWidth()
+		this.setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - this.getWidth()
 				/ 2f, body.getPosition().y
-				* 100f - this.getHeight() / 2f, this.getWidth(),
+				* Constants.CONVERT_TO_WORLD - this.getHeight() / 2f, this.getWidth(),
 				this.getHeight());
 
 		Array<TextureRegion> regs = new Array<TextureRegion>();
@@ -200,11 +200,11 @@ public class Enemy extends UserData {
 			// Height x 0.01 / 2 is half the height in body units; below this limit the sprite
 			// stops following the body.
 			if (body != null
-					&& body.getPosition().y + this.getHeight() * 0.01f / 2f > 0f
+					&& body.getPosition().y + this.getHeight() * Constants.CONVERT_TO_BOX / 2f > 0f
 							- this.getStage().getCamera().viewportHeight * 0.2f) {
-				this.setPosition(body.getPosition().x * 100f
+				this.setPosition(body.getPosition().x * Constants.CONVERT_TO_WORLD
 						- this.getWidth() / 2f,
-						body.getPosition().y * 100f - this.getHeight()
+						body.getPosition().y * Constants.CONVERT_TO_WORLD - this.getHeight()
 								/ 2f);
 			}
 		}

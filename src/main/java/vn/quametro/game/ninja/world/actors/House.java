@@ -54,8 +54,8 @@ public class House extends UserData {
 			this.remove();
 		} else {
 			if (body != null) {
-				this.setPosition(body.getPosition().x * 100f
-						- this.getWidth() / 2f, body.getPosition().y * 100f
+				this.setPosition(body.getPosition().x * Constants.CONVERT_TO_WORLD
+						- this.getWidth() / 2f, body.getPosition().y * Constants.CONVERT_TO_WORLD
 						- this.getHeight() / 2f);
 			}
 		}
@@ -67,9 +67,9 @@ public class House extends UserData {
 		if (batch != null) {
 			// Draws 67 px-wide, 300 px-tall strips hanging from the top edge, e.g. width 200 gives
 			// 3 strips covering 201 px.
-			for (int i = 0; i * 67 < this.getWidth(); i++) {
-				batch.draw(regHouse, i * 67 + this.getX(), this.getY()
-						+ this.getHeight() - 300f, 67, 300f);
+			for (int i = 0; i * Constants.HOUSE_WIDTH_DEFAULT < this.getWidth(); i++) {
+				batch.draw(regHouse, i * Constants.HOUSE_WIDTH_DEFAULT + this.getX(), this.getY()
+						+ this.getHeight() - 300f, Constants.HOUSE_WIDTH_DEFAULT, 300f);
 			}
 		} else {
 			this.remove();

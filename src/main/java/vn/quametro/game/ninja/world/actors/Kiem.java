@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.physics.box2d.Body;
 
+import vn.quametro.game.ninja.world.logic.Constants;
 import vn.quametro.game.ninja.world.logic.UserData;
 
 /**
@@ -15,8 +16,8 @@ public class Kiem extends UserData {
 		super(textureAtlas, body, width, height);
 		this.userDataType = 4;
 		this.setDebug(false);
-		this.setBounds(body.getPosition().x * 100f - this.getWidth()
-				/ 2f, body.getPosition().y * 100f - this.getHeight()
+		this.setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - this.getWidth()
+				/ 2f, body.getPosition().y * Constants.CONVERT_TO_WORLD - this.getHeight()
 				/ 2f, this.getWidth(), this.getHeight());
 	}
 
@@ -29,9 +30,9 @@ public class Kiem extends UserData {
 	public void act(float delta) {
 		super.act(delta);
 		if (body != null) {
-			this.setPosition(body.getPosition().x * 100f
+			this.setPosition(body.getPosition().x * Constants.CONVERT_TO_WORLD
 					- this.getWidth() / 2f, body.getPosition().y
-					* 100f - this.getHeight() / 2f);
+					* Constants.CONVERT_TO_WORLD - this.getHeight() / 2f);
 		}
 	}
 	

@@ -20,9 +20,9 @@ public class PhiTieuEnemy extends UserData {
 		super(textureAtlas, body, width, height);
 		this.userDataType = 5;
 		this.setDebug(false);
-		this.setBounds(body.getPosition().x * 100f - this.getWidth()
+		this.setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - this.getWidth()
 				/ 2f, body.getPosition().y
-				* 100f - this.getHeight() / 2f, this.getWidth(),
+				* Constants.CONVERT_TO_WORLD - this.getHeight() / 2f, this.getWidth(),
 				this.getHeight());
 		this.regPhiTieu = textureAtlas.findRegion("am_khi_enemy");
 	}
@@ -61,8 +61,8 @@ public class PhiTieuEnemy extends UserData {
 				// left.
 				body.setLinearVelocity(
 						Constants.PHI_TIEU_ENEMY_LINEAR_VELOCITY_X, 0f);
-				this.setPosition(body.getPosition().x * 100f
-						- this.getWidth() / 2f, body.getPosition().y * 100f
+				this.setPosition(body.getPosition().x * Constants.CONVERT_TO_WORLD
+						- this.getWidth() / 2f, body.getPosition().y * Constants.CONVERT_TO_WORLD
 						- this.getHeight() / 2f);
 			}
 		}

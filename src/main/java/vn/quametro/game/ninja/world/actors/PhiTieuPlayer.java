@@ -23,9 +23,9 @@ public class PhiTieuPlayer extends UserData {
 		this.userDataType = 6;
 		this.vec2Velocity = vec2Velocity;
 		this.setDebug(false);
-		this.setBounds(body.getPosition().x * 100f - this.getWidth()
+		this.setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - this.getWidth()
 				/ 2f, body.getPosition().y
-				* 100f - this.getHeight() / 2f, this.getWidth(),
+				* Constants.CONVERT_TO_WORLD - this.getHeight() / 2f, this.getWidth(),
 				this.getHeight());
 		this.regPhiTieu = textureAtlas.findRegion("am_khi_player");
 	}
@@ -59,8 +59,8 @@ public class PhiTieuPlayer extends UserData {
 				// Setting it each frame keeps the speed constant and lets setVec2Velocity take
 				// effect on the next act.
 				body.setLinearVelocity(vec2Velocity);
-				this.setPosition(body.getPosition().x * 100f
-						- this.getWidth() / 2f, body.getPosition().y * 100f
+				this.setPosition(body.getPosition().x * Constants.CONVERT_TO_WORLD
+						- this.getWidth() / 2f, body.getPosition().y * Constants.CONVERT_TO_WORLD
 						- this.getHeight() / 2f);
 			}
 		}

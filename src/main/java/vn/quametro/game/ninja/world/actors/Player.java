@@ -50,7 +50,7 @@ public class Player extends UserData{
 		setDebug(false);
 		// Bodies are in metres and actors in pixels at 100 px per metre, and the actor is centred
 		// on the body. For example, x 2.5 with width 60 gives actor x 220.
-		setBounds(body.getPosition().x * 100 - getWidth()/2, body.getPosition().y * 100 - getHeight()/2, getWidth(), getHeight());
+		setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - getWidth()/2, body.getPosition().y * Constants.CONVERT_TO_WORLD - getHeight()/2, getWidth(), getHeight());
 		status = RUNNING;
 		
 		Array<TextureRegion> regsFoot = new Array<TextureRegion>();
@@ -118,7 +118,7 @@ public class Player extends UserData{
 			if(Constants.isStarted == false && status == 1){
 				stateTimeRun += delta;
 				
-				setPosition(body.getPosition().x * 100 - getWidth()/2, body.getPosition().y * 100 - getHeight()/2);
+				setPosition(body.getPosition().x * Constants.CONVERT_TO_WORLD - getWidth()/2, body.getPosition().y * Constants.CONVERT_TO_WORLD - getHeight()/2);
 			}
 			return;
 		}
@@ -144,7 +144,7 @@ public class Player extends UserData{
 			// of setOverlapHouseButRunContinue.
 			if(isOverlapHouseButRunContinue){ // vuot mai nha
 				isOverlapHouseButRunContinue = false;
-				body.setTransform(body.getPosition().x + Constants.player_velocity_x * delta, body.getPosition().y + getHeight() * 0.01f * 0.6f, 0);				
+				body.setTransform(body.getPosition().x + Constants.player_velocity_x * delta, body.getPosition().y + getHeight() * Constants.CONVERT_TO_BOX * 0.6f, 0);				
 			}
 			if(Constants.isPlaying){
 				stateTimeRun += delta;	
@@ -222,7 +222,7 @@ public class Player extends UserData{
 					// The sword sits to the right of the body in world units. The pixel offset
 					// width/2 + 22 is scaled by .01 to match createKiem, e.g. width 60 gives 52
 					// px, or 0.52.
-					kiem.updatePosition(body.getPosition().x +  .01f * (getWidth()/2 + 22), body.getPosition().y);
+					kiem.updatePosition(body.getPosition().x +  Constants.CONVERT_TO_BOX * (getWidth()/2 + 22), body.getPosition().y);
 				}				
 				
 			}
@@ -232,7 +232,7 @@ public class Player extends UserData{
 		default:
 			break;
 		}
-		setPosition(body.getPosition().x * 100 - getWidth()/2, body.getPosition().y * 100 - getHeight()/2);
+		setPosition(body.getPosition().x * Constants.CONVERT_TO_WORLD - getWidth()/2, body.getPosition().y * Constants.CONVERT_TO_WORLD - getHeight()/2);
 	}
 	
 	
@@ -475,8 +475,8 @@ public class Player extends UserData{
 		
 		// Position is in pixels (body metres * 100). The sword starts half the player width plus
 		// 22 px ahead of the body centre.
-		Body bodyKiem = WorldUtils.createKiemBody(world, body.getPosition().x * 100 + getWidth()/2 + 22,
-												body.getPosition().y * 100,30, getHeight()); 
+		Body bodyKiem = WorldUtils.createKiemBody(world, body.getPosition().x * Constants.CONVERT_TO_WORLD + getWidth()/2 + 22,
+												body.getPosition().y * Constants.CONVERT_TO_WORLD,30, getHeight()); 
 		kiem = new Kiem(null, bodyKiem, 30, getHeight());
 		bodyKiem.setUserData(kiem);
 		getStage().addActor(kiem);

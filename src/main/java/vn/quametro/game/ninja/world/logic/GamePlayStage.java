@@ -65,7 +65,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 	
 	public GamePlayStage(NinjaGame game){
 		// All positions here are in a 480 by 800 virtual area stretched to fit the screen.
-		super(new StretchViewport(480f, 800f));
+		super(new StretchViewport(Constants.WIDTH, Constants.HEIGHT));
 		this.game = game;
 		
 		// Init game
@@ -120,14 +120,14 @@ public class GamePlayStage extends Stage implements ContactListener{
 		
 		// Score, speed and font
 		Constants.score = 0;
-		Constants.player_velocity_x = 2.5f;
+		Constants.player_velocity_x = Constants.PLAYER_VELOCITY_X_DEFAULT;
 		Constants.speedDelta = 0f;
 		bitmapFont = new BitmapFont(Gdx.files.internal("fonts/score.fnt"), false);
 		bitmapFont.setColor(Color.WHITE);
 		bitmapFont.getData().setScale(0.5f);
 		
 		// First house
-		float w = MathUtils.random(8,12) * 67;
+		float w = MathUtils.random(8,12) * Constants.HOUSE_WIDTH_DEFAULT;
 		float x = w / 2;
 		float y = 150f; // 150 pixels
 		// recNewHouse must exist before the first act, because updateHouse reads it and
@@ -299,8 +299,8 @@ public class GamePlayStage extends Stage implements ContactListener{
 		// Sizes are scaled by 0.01 from pixels to world units. The player counts as standing on
 		// the house when its body centre minus 0.4 of its height is at or above the roof, or when
 		// it is already past the house centre. Any other touch is a side hit.
-		if(bodyPlayer.getPosition().y - 0.4f * (player.getHeight() * 0.01f) >= bodyHouse.getPosition().y + house.getHeight() * 0.01f * 0.5f // vi tri y player phai luon < vi tri y cua house
-				|| bodyPlayer.getPosition().x > bodyHouse.getPosition().x + house.getWidth() * 0.5f * 0.01f) // chi xet tu phia trai trung tam house toi phia cuoi house
+		if(bodyPlayer.getPosition().y - 0.4f * (player.getHeight() * Constants.CONVERT_TO_BOX) >= bodyHouse.getPosition().y + house.getHeight() * Constants.CONVERT_TO_BOX * 0.5f // vi tri y player phai luon < vi tri y cua house
+				|| bodyPlayer.getPosition().x > bodyHouse.getPosition().x + house.getWidth() * 0.5f * Constants.CONVERT_TO_BOX) // chi xet tu phia trai trung tam house toi phia cuoi house
 			player.setRun();
 		else{
 			// The camera position is saved before the death so rungCamera can jitter around it and
@@ -369,14 +369,14 @@ public class GamePlayStage extends Stage implements ContactListener{
 		if(smallHouseNumber < 0){
 			if(MathUtils.random(1,4) == 1){
 				smallHouseNumber = (short) MathUtils.random(2,3);
-				w = 67f * MathUtils.random(1,2);
+				w = Constants.HOUSE_WIDTH_DEFAULT * MathUtils.random(1,2);
 			}else{
-				w = MathUtils.random(6,40) * 67;
+				w = MathUtils.random(6,40) * Constants.HOUSE_WIDTH_DEFAULT;
 			}
 		}else if(smallHouseNumber == 0){
-			w = MathUtils.random(6,40) * 67;
+			w = MathUtils.random(6,40) * Constants.HOUSE_WIDTH_DEFAULT;
 		}else{
-			w = 67f * MathUtils.random(1,2);
+			w = Constants.HOUSE_WIDTH_DEFAULT * MathUtils.random(1,2);
 		}
 		smallHouseNumber--;
 		h = MathUtils.random(260,300);
@@ -403,11 +403,11 @@ public class GamePlayStage extends Stage implements ContactListener{
 		grHouse.addActor(house);
 		
 		// Create enemy
-		if(Constants.score < 10)
+		if(Constants.score < Constants.SCORE_LV1)
 			createEnemyLv1(x, y, w, h);
-		else if(Constants.score < 30)
+		else if(Constants.score < Constants.SCORE_LV2)
 			createEnemyLv2(x, y, w, h);
-		else if(Constants.score < 50)
+		else if(Constants.score < Constants.SCORE_LV3)
 			createEnemyLv3(x, y, w, h);
 		else
 			createEnemyLv4(x, y, w, h);
@@ -422,7 +422,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 			// Lv1 places enemies only on houses wider than half the viewport (240 px). Levels 2 to
 			// 4 need more than 2 tiles of 67 px.
 			startX = MathUtils.random(3f,5f);
-			enemyX = x - w / 2 + 67 * startX; // vi tri con tro
+			enemyX = x - w / 2 + Constants.HOUSE_WIDTH_DEFAULT * startX; // vi tri con tro
 			int enemyRun = 0;
 			
 			// khoi tao loai quai
@@ -457,18 +457,18 @@ public class GamePlayStage extends Stage implements ContactListener{
 				// Random x
 				if(enemyTypeBefore == 1 || enemyTypeBefore == 2){
 					if(enemyType == 1)
-						enemyX += MathUtils.random(2.2f,5f) * 67;
+						enemyX += MathUtils.random(2.2f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else if(enemyType == 3)
-						enemyX += MathUtils.random(1.5f,3f) * 67;
+						enemyX += MathUtils.random(1.5f,3f) * Constants.HOUSE_WIDTH_DEFAULT;
 				}else if(enemyTypeBefore == 3){
 					if(enemyType == 3)
 						enemyX += MathUtils.randomBoolean() ? 
-								MathUtils.random(1f,2.5f) * 67 : MathUtils.random(3f,5f) * 67;
+								MathUtils.random(1f,2.5f) * Constants.HOUSE_WIDTH_DEFAULT : MathUtils.random(3f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else
-						enemyX += MathUtils.random(3.5f,6.5f) * 67;
+						enemyX += MathUtils.random(3.5f,6.5f) * Constants.HOUSE_WIDTH_DEFAULT;
 				}
 				
-			}while(enemyX < w / 2 + x - 2 * 67);
+			}while(enemyX < w / 2 + x - 2 * Constants.HOUSE_WIDTH_DEFAULT);
 		}
 	}
 	
@@ -477,17 +477,17 @@ public class GamePlayStage extends Stage implements ContactListener{
 		short enemyType, enemyTypeBefore;
 		
 		// House
-		if(w > 2 * 67){
+		if(w > 2 * Constants.HOUSE_WIDTH_DEFAULT){
 			boolean isPhiTieu = MathUtils.randomBoolean();
 			// Type 2 is only ever the first enemy on a house. It appears only on houses wider than
 			// 8 tiles (536 px), where it starts 5.5 to 6.5 tiles in.
-			if(isPhiTieu && w > 8 * 67){
+			if(isPhiTieu && w > 8 * Constants.HOUSE_WIDTH_DEFAULT){
 				startX = MathUtils.random(5.5f,6.5f);
 			}else{
 				startX = MathUtils.random(3f,5f);
 				isPhiTieu = false;
 			}
-			enemyX = x - w / 2 + 67 * startX; // vi tri con tro
+			enemyX = x - w / 2 + Constants.HOUSE_WIDTH_DEFAULT * startX; // vi tri con tro
 			
 			// khoi tao loai quai
 			int enemyRun = 0;
@@ -520,18 +520,18 @@ public class GamePlayStage extends Stage implements ContactListener{
 				// Random x
 				if(enemyTypeBefore == 1 || enemyTypeBefore == 2){
 					if(enemyType == 1)
-						enemyX += MathUtils.random(2.5f,5f) * 67;
+						enemyX += MathUtils.random(2.5f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else if(enemyType == 3)
-						enemyX += MathUtils.random(1.5f,3f) * 67;
+						enemyX += MathUtils.random(1.5f,3f) * Constants.HOUSE_WIDTH_DEFAULT;
 				}else if(enemyTypeBefore == 3){
 					if(enemyType == 3)
 						enemyX += MathUtils.randomBoolean() ? 
-								MathUtils.random(1f,2.5f) * 67 : MathUtils.random(3f,5f) * 67;
+								MathUtils.random(1f,2.5f) * Constants.HOUSE_WIDTH_DEFAULT : MathUtils.random(3f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else
-						enemyX += MathUtils.random(3.5f,6.5f) * 67;
+						enemyX += MathUtils.random(3.5f,6.5f) * Constants.HOUSE_WIDTH_DEFAULT;
 				}
 				
-			}while(enemyX < w / 2 + x - 2 * 67);
+			}while(enemyX < w / 2 + x - 2 * Constants.HOUSE_WIDTH_DEFAULT);
 		}
 	}
 	
@@ -540,17 +540,17 @@ public class GamePlayStage extends Stage implements ContactListener{
 		short enemyType, enemyTypeBefore;
 		
 		// House
-		if(w > 2 * 67){
+		if(w > 2 * Constants.HOUSE_WIDTH_DEFAULT){
 			// Houses of 2 tiles or less get, with a 50% chance, one enemy at their centre that is
 			// marked to be killed only by a thrown star.
 			boolean isPhiTieu = MathUtils.randomBoolean();
-			if(isPhiTieu && w > 8 * 67){
+			if(isPhiTieu && w > 8 * Constants.HOUSE_WIDTH_DEFAULT){
 				startX = MathUtils.random(5.5f,6.5f);
 			}else{
 				startX = MathUtils.random(3f,5f);
 				isPhiTieu = false;
 			}
-			enemyX = x - w / 2 + 67 * startX; // vi tri con tro
+			enemyX = x - w / 2 + Constants.HOUSE_WIDTH_DEFAULT * startX; // vi tri con tro
 			
 			// khoi tao loai quai
 			int enemyRun = 0;
@@ -583,22 +583,22 @@ public class GamePlayStage extends Stage implements ContactListener{
 				// Random x
 				if(enemyTypeBefore == 1 || enemyTypeBefore == 2){
 					if(enemyType == 1)
-						enemyX += MathUtils.random(2.8f,5f) * 67;
+						enemyX += MathUtils.random(2.8f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else if(enemyType == 3)
-						enemyX += MathUtils.random(1.7f,3f) * 67;
+						enemyX += MathUtils.random(1.7f,3f) * Constants.HOUSE_WIDTH_DEFAULT;
 				}else if(enemyTypeBefore == 3){
 					if(enemyType == 3)
 						enemyX += MathUtils.randomBoolean() ? 
-								MathUtils.random(1f,2.5f) * 67 : MathUtils.random(4f,7f) * 67;
+								MathUtils.random(1f,2.5f) * Constants.HOUSE_WIDTH_DEFAULT : MathUtils.random(4f,7f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else
-						enemyX += MathUtils.random(5f,8f) * 67;
+						enemyX += MathUtils.random(5f,8f) * Constants.HOUSE_WIDTH_DEFAULT;
 				}
 				
-			}while(enemyX < w / 2 + x - 2 * 67);
+			}while(enemyX < w / 2 + x - 2 * Constants.HOUSE_WIDTH_DEFAULT);
 		}else{
 			
 			// 0 - 50% enemy killbyphitieu
-			if(w <= 2 * 67 && MathUtils.randomBoolean())
+			if(w <= 2 * Constants.HOUSE_WIDTH_DEFAULT && MathUtils.randomBoolean())
 				createEnemy(x, y + h / 2 + 20f, 40f, 40f, (short) 1, true);
 		}
 	}
@@ -608,17 +608,17 @@ public class GamePlayStage extends Stage implements ContactListener{
 		short enemyType, enemyTypeBefore;
 		
 		// House
-		if(w > 2 * 67){
+		if(w > 2 * Constants.HOUSE_WIDTH_DEFAULT){
 			// Lv4 starts farther in, spaces enemies wider and stops 3 tiles before the right edge.
 			// Narrow houses get a single star-only enemy with a 50% chance, as in Lv3.
 			boolean isPhiTieu = MathUtils.randomBoolean();
-			if(isPhiTieu && w > 8 * 67){
+			if(isPhiTieu && w > 8 * Constants.HOUSE_WIDTH_DEFAULT){
 				startX = MathUtils.random(6.5f,9f);
 			}else{
 				startX = MathUtils.random(4f,6f);
 				isPhiTieu = false;
 			}
-			enemyX = x - w / 2 + 67 * startX; // vi tri con tro
+			enemyX = x - w / 2 + Constants.HOUSE_WIDTH_DEFAULT * startX; // vi tri con tro
 			
 			// khoi tao loai quai
 			int enemyRun = 0;
@@ -651,21 +651,21 @@ public class GamePlayStage extends Stage implements ContactListener{
 				// Random x
 				if(enemyTypeBefore == 1 || enemyTypeBefore == 2){
 					if(enemyType == 1)
-						enemyX += MathUtils.random(3.8f,7f) * 67;
+						enemyX += MathUtils.random(3.8f,7f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else if(enemyType == 3)
-						enemyX += MathUtils.random(2.5f,4f) * 67;
+						enemyX += MathUtils.random(2.5f,4f) * Constants.HOUSE_WIDTH_DEFAULT;
 				}else if(enemyTypeBefore == 3){
 					if(enemyType == 3)
 						enemyX += MathUtils.randomBoolean() ? 
-								MathUtils.random(1.5f,3f) * 67 : MathUtils.random(5f,8f) * 67;
+								MathUtils.random(1.5f,3f) * Constants.HOUSE_WIDTH_DEFAULT : MathUtils.random(5f,8f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else
-						enemyX += MathUtils.random(6.5f,8f) * 67;
+						enemyX += MathUtils.random(6.5f,8f) * Constants.HOUSE_WIDTH_DEFAULT;
 				}
 				
-			}while(enemyX < w / 2 + x - 3 * 67);
+			}while(enemyX < w / 2 + x - 3 * Constants.HOUSE_WIDTH_DEFAULT);
 		}else{
 			// 0 - 50% enemy killbyphitieu
-			if(w <= 2 * 67 && MathUtils.randomBoolean())
+			if(w <= 2 * Constants.HOUSE_WIDTH_DEFAULT && MathUtils.randomBoolean())
 				createEnemy(x, y + h / 2 + 20f, 40f, 40f, (short) 1, true);
 		}
 	}
@@ -776,7 +776,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 	private void updateHouse(){
 		// Xác định vị trí house cuối cùng là < nhân vật + nửa màn hình thì tạo mới
 		// quãng đường theo trục x của player trong ~0.56s = vN * t * 100
-		float x = Constants.player_velocity_x * (0.56f - 0.04f * Constants.speedDelta) * 100 + recNewHouse.getX() + recNewHouse.getWidth();
+		float x = Constants.player_velocity_x * (0.56f - 0.04f * Constants.speedDelta) * Constants.CONVERT_TO_WORLD + recNewHouse.getX() + recNewHouse.getWidth();
 		if(x < getCamera().position.x + getCamera().viewportWidth * 0.5f)
 			createHouse();
 	}
@@ -956,25 +956,25 @@ public class GamePlayStage extends Stage implements ContactListener{
 		if(Constants.isPlaying) {
 			
 			// Tang toc do theo score
-			if(Constants.speedDelta < 1.2f){
+			if(Constants.speedDelta < Constants.SPEED_DETAL){
 				// Difficulty grows linearly with score and stops at 1.2, which is reached at score
 				// 80. Once capped, this block no longer runs. Score 40 gives 0.6: gravity -21, run
 				// speed 3.4, jump 40.4.
-				Constants.speedDelta = (Constants.score / 80f) * 1.2f; // tang theo score
-				if(Constants.speedDelta > 1.2f) Constants.speedDelta = 1.2f;
+				Constants.speedDelta = (Constants.score / 80f) * Constants.SPEED_DETAL; // tang theo score
+				if(Constants.speedDelta > Constants.SPEED_DETAL) Constants.speedDelta = Constants.SPEED_DETAL;
 				
 				// Gravity
 				Vector2 vec2Gravity = world.getGravity();
 				// The edited vector is passed back through setGravity so the world uses the new
 				// value.
-				vec2Gravity.y = Constants.speedDelta * -10f + -15f;
+				vec2Gravity.y = Constants.speedDelta * Constants.WORLD_GRAVITY_DELTA + Constants.WORLD_GRAVITY_DEFAULT;
 				world.setGravity(vec2Gravity);
 				
 				// Player velocity x
-				Constants.player_velocity_x = Constants.speedDelta * 1.5f + 2.5f;
+				Constants.player_velocity_x = Constants.speedDelta * Constants.PLAYER_VELOCITY_X_DELTAL + Constants.PLAYER_VELOCITY_X_DEFAULT;
 				
 				// Player vec2 jump
-				Constants.player_vec2_jump.y = 32f + Constants.speedDelta * 14;
+				Constants.player_vec2_jump.y = Constants.PLAYER_JUMP_Y_DEFAULT + Constants.speedDelta * Constants.PLAYER_JUMP_Y_DETAL;
 			}
 			
 			// Camera
@@ -992,7 +992,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 			updateButton();
 			
 			// Update world
-			world.step(0.022222223f, 6, 2);
+			world.step(Constants.BOX_STEP, 6, 2);
 		}
 		
 		// Act actors
@@ -1082,16 +1082,16 @@ public class GamePlayStage extends Stage implements ContactListener{
 		float h = 20f;
 		// Body positions are in world units of 100 px, so they are multiplied by 100 here. The
 		// star starts at the player's right edge, in pixels.
-		float x = player.body.getPosition().x * 100 + player.getWidth();
-		float y = player.body.getPosition().y * 100;
-		float xMax = vec2PositionEnemyKillByPhiTieu.x * 100f - x;
-		float yMax = vec2PositionEnemyKillByPhiTieu.y * 100 - y;
+		float x = player.body.getPosition().x * Constants.CONVERT_TO_WORLD + player.getWidth();
+		float y = player.body.getPosition().y * Constants.CONVERT_TO_WORLD;
+		float xMax = vec2PositionEnemyKillByPhiTieu.x * Constants.CONVERT_TO_WORLD - x;
+		float yMax = vec2PositionEnemyKillByPhiTieu.y * Constants.CONVERT_TO_WORLD - y;
 		x = 2 * Constants.player_velocity_x;
 		// Keeps the star aimed at the target. Horizontal speed is twice the run speed, and
 		// vertical speed is scaled by the same ratio. At run speed 2.5, with the target 300 px
 		// ahead and 60 px lower, x = 5 and y = -60 / (300 / 5) = -1.
 		y = yMax / (xMax / x);
-		Body bodyPhiTieuPlayer = WorldUtils.createPhiTieuPlayerBody(world, player.body.getPosition().x * 100 + player.getWidth(), player.body.getPosition().y * 100, w, h);
+		Body bodyPhiTieuPlayer = WorldUtils.createPhiTieuPlayerBody(world, player.body.getPosition().x * Constants.CONVERT_TO_WORLD + player.getWidth(), player.body.getPosition().y * Constants.CONVERT_TO_WORLD, w, h);
 		PhiTieuPlayer phiTieuPlayer = new PhiTieuPlayer(game.textureAtlas, bodyPhiTieuPlayer, w, h, new Vector2(x, y));
 		bodyPhiTieuPlayer.setUserData(phiTieuPlayer);
 		grPhiTieuPlayer.addActor(phiTieuPlayer);

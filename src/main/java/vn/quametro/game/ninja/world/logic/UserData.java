@@ -24,8 +24,8 @@ public abstract class UserData extends Actor {
 
         // Centres the actor on the body: box position × 100 gives pixels, minus half the size. A
         // body at x = 1 with w = 50 gets x = 75.
-        setBounds(body.getPosition().x * 100f - (getWidth() * 0.5f),
-                body.getPosition().y * 100f - (getHeight() * 0.5f),
+        setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - (getWidth() * 0.5f),
+                body.getPosition().y * Constants.CONVERT_TO_WORLD - (getHeight() * 0.5f),
                 getWidth(),
                 getHeight());
     }

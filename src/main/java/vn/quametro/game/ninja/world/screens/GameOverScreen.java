@@ -35,7 +35,7 @@ public class GameOverScreen implements Screen {
 		this.game = game;
 		
 		// All positions below are in a fixed 480x800 space that is stretched to the window.
-		stage = new Stage(new StretchViewport(480, 800));
+		stage = new Stage(new StretchViewport(Constants.WIDTH, Constants.HEIGHT));
 		
 		Image imMoreGames = new Image(game.textureAtlas.findRegion("more_games"));
 		imMoreGames.setSize(141, 32);
@@ -120,18 +120,18 @@ public class GameOverScreen implements Screen {
 		Image imStatus;
 		// Rank bands: under 10 is lv1, 10-29 lv2, 30-49 lv3, 50-79 lv4, and 80 or more lv5. For
 		// example, 30 shows lv3.
-		if (Constants.score < 10) {
+		if (Constants.score < Constants.SCORE_LV1) {
 			imStatus = new Image(game.textureAtlas.findRegion("lv1"));
 			imStatus.setBounds(imScore.getX() + 225, imScore.getY() + 25, 86, 105);
-		} else if (Constants.score < 30) {
+		} else if (Constants.score < Constants.SCORE_LV2) {
 			imStatus = new Image(game.textureAtlas.findRegion("lv2"));
 			imStatus.setBounds(imScore.getX() + 225, imScore.getY() + 25, 86, 105);
-		} else if (Constants.score < 50) {
+		} else if (Constants.score < Constants.SCORE_LV3) {
 			imStatus = new Image(game.textureAtlas.findRegion("lv3"));
 			// y 21 with height 109 ends at 130, the same top as 25 + 105, so the taller picture
 			// keeps the shared top edge.
 			imStatus.setBounds(imScore.getX() + 225, imScore.getY() + 21, 86, 109);
-		} else if (Constants.score < 80) {
+		} else if (Constants.score < Constants.SCORE_LV4) {
 			imStatus = new Image(game.textureAtlas.findRegion("lv4"));
 			imStatus.setBounds(imScore.getX() + 225, imScore.getY() + 25, 86, 105);
 		} else {
@@ -163,7 +163,7 @@ public class GameOverScreen implements Screen {
 		// screen.
 		score = Constants.score;
 		
-		Preferences preferences = Gdx.app.getPreferences("datas");
+		Preferences preferences = Gdx.app.getPreferences(Constants.PREFERENCES);
 		highScore = preferences.getInteger("high_score", 0);
 		// The best score is written only when it is beaten. A tie writes nothing, and flush()
 		// persists the change at once.

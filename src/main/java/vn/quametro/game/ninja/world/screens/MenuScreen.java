@@ -29,7 +29,7 @@ public class MenuScreen implements Screen {
 	public MenuScreen(NinjaGame game) {
 		this.game = game;
 		
-		stage = new Stage(new StretchViewport(480, 800));
+		stage = new Stage(new StretchViewport(Constants.WIDTH, Constants.HEIGHT));
 		
 		Image imMoreGames = new Image(game.textureAtlas.findRegion("more_games"));
 		imMoreGames.setSize(141, 32);
@@ -86,7 +86,7 @@ public class MenuScreen implements Screen {
 		});
 		stage.addActor(imShare);
 		
-		Preferences preferences = Gdx.app.getPreferences("datas");
+		Preferences preferences = Gdx.app.getPreferences(Constants.PREFERENCES);
 		// Loads the saved sound setting, default on, and overwrites any in-memory value every time
 		// the menu is built.
 		Constants.isSound = preferences.getBoolean("sound", true);

@@ -25,7 +25,7 @@ public class SplashScreen implements Screen {
 	public SplashScreen(NinjaGame game) {
 		this.game = game;
 		
-		stage = new Stage(new StretchViewport(480, 800));
+		stage = new Stage(new StretchViewport(Constants.WIDTH, Constants.HEIGHT));
 		
 		Image imBanner = new Image(game.textureAtlas.findRegion("banner"));
 		imBanner.setBounds(53, 307, 374, 187);
