@@ -44,7 +44,7 @@ public class Enemy extends UserData {
 	public Enemy(TextureAtlas textureAtlas, Body body, float width,
 			float height, short type) {
 		super(textureAtlas, body, width, height);
-		this.userDataType = 3;
+		this.userDataType = UserData.ENEMY;
 		this.setDebug(false);
 		this.type = type;
 		// Any other type leaves status at 0, which no case in act or draw handles.

@@ -23,7 +23,7 @@ public class House extends UserData {
 	public House(TextureAtlas textureAtlas, Body body, float width,
 			float height, short color) {
 		super(textureAtlas, body, width, height);
-		this.userDataType = 2;
+		this.userDataType = UserData.HOUSE;
 		this.setDebug(false);
 		// Any other color leaves regHouse null.
 		switch (color) {

@@ -14,7 +14,7 @@ public class Kiem extends UserData {
 
 	public Kiem(TextureAtlas textureAtlas, Body body, float width, float height) {
 		super(textureAtlas, body, width, height);
-		this.userDataType = 4;
+		this.userDataType = UserData.KIEM;
 		this.setDebug(false);
 		this.setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - this.getWidth()
 				/ 2f, body.getPosition().y * Constants.CONVERT_TO_WORLD - this.getHeight()

@@ -18,7 +18,7 @@ public class PhiTieuEnemy extends UserData {
 	public PhiTieuEnemy(TextureAtlas textureAtlas, Body body, float width,
 			float height) {
 		super(textureAtlas, body, width, height);
-		this.userDataType = 5;
+		this.userDataType = UserData.PHI_TIEU_ENEMY;
 		this.setDebug(false);
 		this.setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - this.getWidth()
 				/ 2f, body.getPosition().y

@@ -20,7 +20,7 @@ public class PhiTieuPlayer extends UserData {
 	public PhiTieuPlayer(TextureAtlas textureAtlas, Body body, float width,
 			float height, Vector2 vec2Velocity) {
 		super(textureAtlas, body, width, height);
-		this.userDataType = 6;
+		this.userDataType = UserData.PHI_TIEU_PLAYER;
 		this.vec2Velocity = vec2Velocity;
 		this.setDebug(false);
 		this.setBounds(body.getPosition().x * Constants.CONVERT_TO_WORLD - this.getWidth()

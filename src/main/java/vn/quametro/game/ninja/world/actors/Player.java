@@ -16,7 +16,7 @@ import vn.quametro.game.ninja.world.logic.WorldUtils;
 
 public class Player extends UserData{
 	/**
-	 * Death states are 3, 4, 6, 7 and 8. act also tests status == 1, meaning RUNNING.
+	 * Every CHET_ status is a death.
 	 */
 	public static final short RUNNING = 1;
 	public static final short JUMPING = 2;
@@ -46,7 +46,7 @@ public class Player extends UserData{
 	
 	public Player(TextureAtlas atlas, Body body, float width, float height) {
 		super(atlas, body, width, height);
-		userDataType = 1;
+		userDataType = UserData.PLAYER;
 		setDebug(false);
 		// Bodies are in metres and actors in pixels at 100 px per metre, and the actor is centred
 		// on the body. For example, x 2.5 with width 60 gives actor x 220.
@@ -115,7 +115,7 @@ public class Player extends UserData{
 	public void act(float delta) {
 		// Outside play, only the pre-start run animation advances, keeping the sprite on the body.
 		if(! Constants.isPlaying){
-			if(Constants.isStarted == false && status == 1){
+			if(Constants.isStarted == false && status == RUNNING){
 				stateTimeRun += delta;
 				
 				setPosition(body.getPosition().x * Constants.CONVERT_TO_WORLD - getWidth()/2, body.getPosition().y * Constants.CONVERT_TO_WORLD - getHeight()/2);

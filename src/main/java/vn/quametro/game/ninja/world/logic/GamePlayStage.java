@@ -135,7 +135,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 		// left edge at 0 and its roof at 300.
 		recNewHouse = new Rectangle(x - w / 2, y - 150f, w, 300f); // h = 300
 		Body bodyFirstHouse = WorldUtils.createHouseBody(world, x, y, w, 300f);
-		House firstHouse = new House(game.textureAtlas, bodyFirstHouse, w, 300f, (short) 1);
+		House firstHouse = new House(game.textureAtlas, bodyFirstHouse, w, 300f, House.NAU);
 		bodyFirstHouse.setUserData(firstHouse);
 		grHouse.addActor(firstHouse);
 		
@@ -199,13 +199,12 @@ public class GamePlayStage extends Stage implements ContactListener{
 	private synchronized void contactEnemyAndHouse(Body bodyEnemy, Body bodyHouse){
 		bodyEnemy.setLinearVelocity(0f, 0f);
 		
-		// Enemy status = 4 (nhay xuong)
 		Enemy enemy = null;
 		try { enemy = (Enemy) bodyEnemy.getUserData(); }
 		catch (Exception e) {}
-		// Only an enemy in status 4 that lands on a house is placed on its roof and sets all three
+		// Only a jumping enemy that lands on a house is placed on its roof and sets all three
 		// destroy flags.
-		if(enemy != null && enemy.getEnemyStatus() == 4){
+		if(enemy != null && enemy.getEnemyStatus() == Enemy.NHAY_CHEM_STATUS){
 			House hs = null;
 			try { hs = (House) bodyHouse.getUserData(); }
 			catch (Exception e) {}
@@ -230,19 +229,17 @@ public class GamePlayStage extends Stage implements ContactListener{
 		catch (Exception e) {}
 		if(enemy == null) return;
 		
-		// Type 1 and 2 enemies die to the sword and add a point unless they are in status 3. Type
-		// 3 dies only in status 5, which also changes the player's state.
-		if(enemy.getEnemyType() == 1 || enemy.getEnemyType() == 2){
+		// Sword and star enemies die to the sword and add a point unless they are already dying. A
+		// runner dies only while running, which also changes the player's state.
+		if(enemy.getEnemyType() == Enemy.CHEM_TYPE || enemy.getEnemyType() == Enemy.NEM_PHI_TIEU_TYPE){
 			
-			// Enemy status != 3 (nem phi tieu)
-			if(enemy.getEnemyStatus() != 3) {
+			if(enemy.getEnemyStatus() != Enemy.CHET_CHEM_STATUS) {
 				enemy.setChetChem();
 				Constants.score++;
 			}
-		}else if(enemy.getEnemyType() == 3){
+		}else if(enemy.getEnemyType() == Enemy.CHAY_TYPE){
 			
-			// Enemy status = 5 (xanh chem)
-			if(enemy.getEnemyStatus() == 5) {
+			if(enemy.getEnemyStatus() == Enemy.CHAY_STATUS) {
 				enemy.setXanhDieWhenPlayerChem();
 				player.setChetChemEnemyXanh();
 			}
@@ -256,14 +253,14 @@ public class GamePlayStage extends Stage implements ContactListener{
 		Enemy enemy = null;
 		try { enemy = (Enemy) bodyEnemy.getUserData(); }
 		catch (Exception e) {}
-		// Touching an enemy is ignored while the sword exists or while the player is in status 3,
-		// 4 or 6.
-		if(enemy == null || player.getKiem() != null || player.getStatus() == 4 || player.getStatus() == 6 || player.getStatus() == 3) return; // status = 4, 6, 3
+		// Touching an enemy is ignored while the sword exists or while the player is dying from a
+		// cut, a jump strike, a house or a fall.
+		if(enemy == null || player.getKiem() != null || player.getStatus() == Player.CHET_CHEM || player.getStatus() == Player.CHET_NHAY_CHEM || player.getStatus() == Player.CHET_DAP_NHA) return;
 		
-		if(enemy.getEnemyType() == 1 || enemy.getEnemyType() == 2){
+		if(enemy.getEnemyType() == Enemy.CHEM_TYPE || enemy.getEnemyType() == Enemy.NEM_PHI_TIEU_TYPE){
 			
 			// chet game
-			if(enemy.getEnemyStatus() == 1 || enemy.getEnemyStatus() == 2){
+			if(enemy.getEnemyStatus() == Enemy.DUNG_CHO_STATUS || enemy.getEnemyStatus() == Enemy.CHEM_STATUS){
 				enemy.setChem(false);
 				player.setChetChem();
 				
@@ -273,11 +270,10 @@ public class GamePlayStage extends Stage implements ContactListener{
 				player.setChetNhayChem();
 			}
 	
-		}else if(enemy.getEnemyType() == 3){
+		}else if(enemy.getEnemyType() == Enemy.CHAY_TYPE){
 			
-			// Player status = 2 (dich chuyen), Enemy die
-			if(player.getStatus() == 2){
-				// In status 2 the enemy is moved 10 px ahead of the player's right edge before its
+			if(player.getStatus() == Player.JUMPING){
+				// While jumping, the enemy is moved 10 px ahead of the player's right edge before its
 				// death is set.
 				enemy.setX(player.getX() + player.getWidth() + 10f);
 			}
@@ -392,10 +388,10 @@ public class GamePlayStage extends Stage implements ContactListener{
 		// Colour cycles every 60 points in steps of 15. Score 73 gives 13, colour 1; score 50
 		// gives 50, colour 3.
 		int selectColor = Constants.score % 60;
-		if(selectColor < 15) houseColor = 1;
-		else if(selectColor < 30) houseColor = 4;
-		else if(selectColor < 45) houseColor = 2;
-		else houseColor = 3;
+		if(selectColor < 15) houseColor = House.NAU;
+		else if(selectColor < 30) houseColor = House.TIM;
+		else if(selectColor < 45) houseColor = House.VANG;
+		else houseColor = House.XANH;
 				
 		Body bodyHouse = WorldUtils.createHouseBody(world, x, y, w, h);
 		House house = new House(game.textureAtlas, bodyHouse, w, h, houseColor);
@@ -426,15 +422,15 @@ public class GamePlayStage extends Stage implements ContactListener{
 			int enemyRun = 0;
 			
 			// khoi tao loai quai
-			if (MathUtils.randomBoolean()) enemyType = 1;
+			if (MathUtils.randomBoolean()) enemyType = Enemy.CHEM_TYPE;
 			else{
-				enemyType = 3;
+				enemyType = Enemy.CHAY_TYPE;
 				enemyRun++;
 			}
 			
 			// The do-while places at least one enemy, even when the start already lies past the
-			// stop line. The loop stops once the cursor is within 2 tiles of the right edge. Type
-			// 3 never appears more than twice in a row.
+			// stop line. The loop stops once the cursor is within 2 tiles of the right edge. A
+			// runner never appears more than twice in a row.
 			do{
 				// Create enemy
 				createEnemy(enemyX, 20 + (y + h / 2), 40f, 40f, enemyType, false);
@@ -443,25 +439,25 @@ public class GamePlayStage extends Stage implements ContactListener{
 				enemyTypeBefore = enemyType;
 				if(enemyRun < 2){
 					if (MathUtils.randomBoolean()) {
-						enemyType = 1;
+						enemyType = Enemy.CHEM_TYPE;
 						enemyRun = 0;
 					}else{
-						enemyType = 3;
+						enemyType = Enemy.CHAY_TYPE;
 						enemyRun++;
 					}
 				}else{
-					enemyType = 1;
+					enemyType = Enemy.CHEM_TYPE;
 					enemyRun = 0;
 				}
 				
 				// Random x
-				if(enemyTypeBefore == 1 || enemyTypeBefore == 2){
-					if(enemyType == 1)
+				if(enemyTypeBefore == Enemy.CHEM_TYPE || enemyTypeBefore == Enemy.NEM_PHI_TIEU_TYPE){
+					if(enemyType == Enemy.CHEM_TYPE)
 						enemyX += MathUtils.random(2.2f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
-					else if(enemyType == 3)
+					else if(enemyType == Enemy.CHAY_TYPE)
 						enemyX += MathUtils.random(1.5f,3f) * Constants.HOUSE_WIDTH_DEFAULT;
-				}else if(enemyTypeBefore == 3){
-					if(enemyType == 3)
+				}else if(enemyTypeBefore == Enemy.CHAY_TYPE){
+					if(enemyType == Enemy.CHAY_TYPE)
 						enemyX += MathUtils.randomBoolean() ? 
 								MathUtils.random(1f,2.5f) * Constants.HOUSE_WIDTH_DEFAULT : MathUtils.random(3f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else
@@ -479,8 +475,8 @@ public class GamePlayStage extends Stage implements ContactListener{
 		// House
 		if(w > 2 * Constants.HOUSE_WIDTH_DEFAULT){
 			boolean isPhiTieu = MathUtils.randomBoolean();
-			// Type 2 is only ever the first enemy on a house. It appears only on houses wider than
-			// 8 tiles (536 px), where it starts 5.5 to 6.5 tiles in.
+			// A star thrower is only ever the first enemy on a house. It appears only on houses wider
+			// than 8 tiles (536 px), where it starts 5.5 to 6.5 tiles in.
 			if(isPhiTieu && w > 8 * Constants.HOUSE_WIDTH_DEFAULT){
 				startX = MathUtils.random(5.5f,6.5f);
 			}else{
@@ -491,10 +487,10 @@ public class GamePlayStage extends Stage implements ContactListener{
 			
 			// khoi tao loai quai
 			int enemyRun = 0;
-			if (isPhiTieu) enemyType = 2;
-			else if (MathUtils.randomBoolean()) enemyType = 1;
+			if (isPhiTieu) enemyType = Enemy.NEM_PHI_TIEU_TYPE;
+			else if (MathUtils.randomBoolean()) enemyType = Enemy.CHEM_TYPE;
 			else {
-				enemyType = 3;
+				enemyType = Enemy.CHAY_TYPE;
 				enemyRun++;
 			}
 			
@@ -506,25 +502,25 @@ public class GamePlayStage extends Stage implements ContactListener{
 				enemyTypeBefore = enemyType;
 				if(enemyRun < 2){
 					if (MathUtils.randomBoolean()) {
-						enemyType = 1;
+						enemyType = Enemy.CHEM_TYPE;
 						enemyRun = 0;
 					}else{
-						enemyType = 3;
+						enemyType = Enemy.CHAY_TYPE;
 						enemyRun++;
 					}
 				}else{
-					enemyType = 1;
+					enemyType = Enemy.CHEM_TYPE;
 					enemyRun = 0;
 				}
 				
 				// Random x
-				if(enemyTypeBefore == 1 || enemyTypeBefore == 2){
-					if(enemyType == 1)
+				if(enemyTypeBefore == Enemy.CHEM_TYPE || enemyTypeBefore == Enemy.NEM_PHI_TIEU_TYPE){
+					if(enemyType == Enemy.CHEM_TYPE)
 						enemyX += MathUtils.random(2.5f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
-					else if(enemyType == 3)
+					else if(enemyType == Enemy.CHAY_TYPE)
 						enemyX += MathUtils.random(1.5f,3f) * Constants.HOUSE_WIDTH_DEFAULT;
-				}else if(enemyTypeBefore == 3){
-					if(enemyType == 3)
+				}else if(enemyTypeBefore == Enemy.CHAY_TYPE){
+					if(enemyType == Enemy.CHAY_TYPE)
 						enemyX += MathUtils.randomBoolean() ? 
 								MathUtils.random(1f,2.5f) * Constants.HOUSE_WIDTH_DEFAULT : MathUtils.random(3f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else
@@ -554,10 +550,10 @@ public class GamePlayStage extends Stage implements ContactListener{
 			
 			// khoi tao loai quai
 			int enemyRun = 0;
-			if (isPhiTieu) enemyType = 2;
-			else if (MathUtils.randomBoolean()) enemyType = 1;
+			if (isPhiTieu) enemyType = Enemy.NEM_PHI_TIEU_TYPE;
+			else if (MathUtils.randomBoolean()) enemyType = Enemy.CHEM_TYPE;
 			else {
-				enemyType = 3;
+				enemyType = Enemy.CHAY_TYPE;
 				enemyRun++;
 			}
 			
@@ -569,25 +565,25 @@ public class GamePlayStage extends Stage implements ContactListener{
 				enemyTypeBefore = enemyType;
 				if(enemyRun < 2){
 					if (MathUtils.randomBoolean()) {
-						enemyType = 1;
+						enemyType = Enemy.CHEM_TYPE;
 						enemyRun = 0;
 					}else{
-						enemyType = 3;
+						enemyType = Enemy.CHAY_TYPE;
 						enemyRun++;
 					}
 				}else{
-					enemyType = 1;
+					enemyType = Enemy.CHEM_TYPE;
 					enemyRun = 0;
 				}
 				
 				// Random x
-				if(enemyTypeBefore == 1 || enemyTypeBefore == 2){
-					if(enemyType == 1)
+				if(enemyTypeBefore == Enemy.CHEM_TYPE || enemyTypeBefore == Enemy.NEM_PHI_TIEU_TYPE){
+					if(enemyType == Enemy.CHEM_TYPE)
 						enemyX += MathUtils.random(2.8f,5f) * Constants.HOUSE_WIDTH_DEFAULT;
-					else if(enemyType == 3)
+					else if(enemyType == Enemy.CHAY_TYPE)
 						enemyX += MathUtils.random(1.7f,3f) * Constants.HOUSE_WIDTH_DEFAULT;
-				}else if(enemyTypeBefore == 3){
-					if(enemyType == 3)
+				}else if(enemyTypeBefore == Enemy.CHAY_TYPE){
+					if(enemyType == Enemy.CHAY_TYPE)
 						enemyX += MathUtils.randomBoolean() ? 
 								MathUtils.random(1f,2.5f) * Constants.HOUSE_WIDTH_DEFAULT : MathUtils.random(4f,7f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else
@@ -599,7 +595,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 			
 			// 0 - 50% enemy killbyphitieu
 			if(w <= 2 * Constants.HOUSE_WIDTH_DEFAULT && MathUtils.randomBoolean())
-				createEnemy(x, y + h / 2 + 20f, 40f, 40f, (short) 1, true);
+				createEnemy(x, y + h / 2 + 20f, 40f, 40f, Enemy.CHEM_TYPE, true);
 		}
 	}
 	
@@ -622,10 +618,10 @@ public class GamePlayStage extends Stage implements ContactListener{
 			
 			// khoi tao loai quai
 			int enemyRun = 0;
-			if (isPhiTieu) enemyType = 2;
-			else if (MathUtils.randomBoolean()) enemyType = 1;
+			if (isPhiTieu) enemyType = Enemy.NEM_PHI_TIEU_TYPE;
+			else if (MathUtils.randomBoolean()) enemyType = Enemy.CHEM_TYPE;
 			else {
-				enemyType = 3;
+				enemyType = Enemy.CHAY_TYPE;
 				enemyRun++;
 			}
 			
@@ -637,25 +633,25 @@ public class GamePlayStage extends Stage implements ContactListener{
 				enemyTypeBefore = enemyType;
 				if(enemyRun < 2){
 					if (MathUtils.randomBoolean()) {
-						enemyType = 1;
+						enemyType = Enemy.CHEM_TYPE;
 						enemyRun = 0;
 					}else{
-						enemyType = 3;
+						enemyType = Enemy.CHAY_TYPE;
 						enemyRun++;
 					}
 				}else{
-					enemyType = 1;
+					enemyType = Enemy.CHEM_TYPE;
 					enemyRun = 0;
 				}
 				
 				// Random x
-				if(enemyTypeBefore == 1 || enemyTypeBefore == 2){
-					if(enemyType == 1)
+				if(enemyTypeBefore == Enemy.CHEM_TYPE || enemyTypeBefore == Enemy.NEM_PHI_TIEU_TYPE){
+					if(enemyType == Enemy.CHEM_TYPE)
 						enemyX += MathUtils.random(3.8f,7f) * Constants.HOUSE_WIDTH_DEFAULT;
-					else if(enemyType == 3)
+					else if(enemyType == Enemy.CHAY_TYPE)
 						enemyX += MathUtils.random(2.5f,4f) * Constants.HOUSE_WIDTH_DEFAULT;
-				}else if(enemyTypeBefore == 3){
-					if(enemyType == 3)
+				}else if(enemyTypeBefore == Enemy.CHAY_TYPE){
+					if(enemyType == Enemy.CHAY_TYPE)
 						enemyX += MathUtils.randomBoolean() ? 
 								MathUtils.random(1.5f,3f) * Constants.HOUSE_WIDTH_DEFAULT : MathUtils.random(5f,8f) * Constants.HOUSE_WIDTH_DEFAULT;
 					else
@@ -666,7 +662,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 		}else{
 			// 0 - 50% enemy killbyphitieu
 			if(w <= 2 * Constants.HOUSE_WIDTH_DEFAULT && MathUtils.randomBoolean())
-				createEnemy(x, y + h / 2 + 20f, 40f, 40f, (short) 1, true);
+				createEnemy(x, y + h / 2 + 20f, 40f, 40f, Enemy.CHEM_TYPE, true);
 		}
 	}
 	
@@ -786,8 +782,8 @@ public class GamePlayStage extends Stage implements ContactListener{
 	private boolean isCreatedPhiTieuPlayer;
 	private synchronized void updatePlayerAndEnemy(){
 		SnapshotArray<Actor> enemys = grEnemy.getChildren();
-		// Enemies of type 1 and 2 slash when the player's right edge comes within 75 px of the
-		// enemy's left edge while the player is in status 1 or 5.
+		// Sword and star enemies slash when the player's right edge comes within 75 px of the
+		// enemy's left edge while the player runs or cuts.
 		float distance = 75f;
 		Enemy enemy = null;
 		
@@ -809,12 +805,10 @@ public class GamePlayStage extends Stage implements ContactListener{
 				isCheckEnemyKillByPhiTieu = true;
 			}
 			
-			// Enemy type 1, 2: status != 4 (nhay), 3 (nem phi tieu), player chua chet
-			if((enemy.getEnemyType() == 1 || enemy.getEnemyType() == 2) && 
-					!Constants.isPlayerDead && enemy.getEnemyStatus() != 4 && enemy.getEnemyStatus() != 3){
+			if((enemy.getEnemyType() == Enemy.CHEM_TYPE || enemy.getEnemyType() == Enemy.NEM_PHI_TIEU_TYPE) && 
+					!Constants.isPlayerDead && enemy.getEnemyStatus() != Enemy.NHAY_CHEM_STATUS && enemy.getEnemyStatus() != Enemy.CHET_CHEM_STATUS){
 					
-				// player status 1: (nhay) 5: (duoi theo player - day tu phai sang trai)
-				if((player.getStatus() == 1 || player.getStatus() == 5) && player.getX() + player.getWidth() > enemy.getX() - distance){
+				if((player.getStatus() == Player.RUNNING || player.getStatus() == Player.CHEM) && player.getX() + player.getWidth() > enemy.getX() - distance){
 					// At most one enemy reacts per frame, because both branches leave the loop.
 					enemy.setChem(false); // chet hoi
 					
@@ -904,7 +898,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 		}
 		
 		// pause() stopped the steps; they come back only if the player was running.
-		if(player.getStatus() == 1 || player.getStatus() == 5) SoundManager.runPlay();
+		if(player.getStatus() == Player.RUNNING || player.getStatus() == Player.CHEM) SoundManager.runPlay();
 		Constants.isPlaying = true;
 	}
 	
@@ -913,12 +907,12 @@ public class GamePlayStage extends Stage implements ContactListener{
 	public void act(float delta) {
 		// Player is dead and add new action.
 		if(!isAddActionWhenGameOver && Constants.isPlayerDead){
-			// Each death status has its own delay before the game-over screen. Status 6 waits
-			// until the player is fully below the screen, 8 waits 0.6 s, 3 switches at once, and
-			// any other waits 0.25 s. isAddActionWhenGameOver makes the switch happen once, and
-			// return skips the rest of this frame.
+			// Each death status has its own delay before the game-over screen. A jump-strike death
+			// waits until the player is fully below the screen, a runner's cut waits 0.6 s, a house
+			// or a fall switches at once, and any other waits 0.25 s. isAddActionWhenGameOver makes
+			// the switch happen once, and return skips the rest of this frame.
 			switch (player.getStatus()) {
-				case 6:
+				case Player.CHET_NHAY_CHEM:
 					if(player.getY() + player.getHeight() < 0){
 						isAddActionWhenGameOver = true;
 						SoundManager.gameOverPlay();
@@ -926,7 +920,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 						return;
 					}
 					break;
-				case 8:
+				case Player.CHET_CHEM_XANH:
 					timePlayerDead += delta;
 					if(timePlayerDead > 0.6f){
 						isAddActionWhenGameOver = true;
@@ -935,7 +929,7 @@ public class GamePlayStage extends Stage implements ContactListener{
 						return;
 					}
 					break;
-				case 3:
+				case Player.CHET_DAP_NHA:
 					isAddActionWhenGameOver = true;
 					SoundManager.gameOverPlay();
 					game.switchScreen(GamePlayStage.this, new GameOverScreen(game)); // Gameover Screen
@@ -980,9 +974,9 @@ public class GamePlayStage extends Stage implements ContactListener{
 			// Camera
 			if(!Constants.isPlayerDead && player.body.getPosition().y > 1 && player.body.getLinearVelocity().x > 0)
 				getCamera().position.set(150f + player.getX(), getCamera().position.y, 0);
-			// rungCameraCount is never reset, so only the first 8 frames of status 3 in this stage
-			// jitter the camera, by up to 5 px. After that the camera holds the saved position.
-			if(3 == player.getStatus()) rungCamera();
+			// rungCameraCount is never reset, so only the first 8 frames of CHET_DAP_NHA in this
+			// stage jitter the camera, by up to 5 px. After that the camera holds the saved position.
+			if(Player.CHET_DAP_NHA == player.getStatus()) rungCamera();
 			getCamera().update();
 			
 			// Update
