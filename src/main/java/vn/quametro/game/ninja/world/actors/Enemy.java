@@ -35,7 +35,7 @@ public class Enemy extends UserData {
 	private short status;
 	private float stateTimeAnimation;
 	private boolean isPlayAudioChetChem;
-	private float positionPtartJumpY;
+	private float positionStartJumpY;
 
 	private float timeAddPhiTieu;
 	private int phiTieuNumber;
@@ -152,7 +152,7 @@ public class Enemy extends UserData {
 					// moving down; it then flags every house, enemy and enemy phi tieu body for
 					// destruction.
 					if (body != null
-							&& body.getPosition().y < positionPtartJumpY
+							&& body.getPosition().y < positionStartJumpY
 							&& body.getLinearVelocity().y < 0f) {
 						if (!isOverlapHouse) {
 							isNotDestroyBodyWhenChemPlayer = true;
@@ -319,7 +319,7 @@ public class Enemy extends UserData {
 	 */
 	public void setJump(float playerX, float playerLinearVelocityX) {
 		SoundManager.jumpPlay();
-		this.positionPtartJumpY = body.getPosition().y;
+		this.positionStartJumpY = body.getPosition().y;
 		body.applyForceToCenter(6f
 				* (playerX + playerLinearVelocityX - body.getPosition().x),
 				2.5f * Constants.player_vec2_jump.y, true);

@@ -94,11 +94,11 @@ public class Player extends UserData{
 		}
 		aniChetChem = new Animation(0.1f,regsChetChem);
 		
-		Array<TextureRegion> regsChemNhamEnemyXanh = new Array<TextureRegion>();
+		Array<TextureRegion> regsChetChemEnemyXanh = new Array<TextureRegion>();
 		for (int i = 1; i <= 5; i++) {
-			regsChemNhamEnemyXanh.add(atlas.findRegion("player_chet_phi_tieu",i));
+			regsChetChemEnemyXanh.add(atlas.findRegion("player_chet_phi_tieu",i));
 		}
-		aniChetChemEnemyXanh = new Animation(0.12f,regsChemNhamEnemyXanh);
+		aniChetChemEnemyXanh = new Animation(0.12f,regsChetChemEnemyXanh);
 		
 		
 		Array<TextureRegion> regsChetPhiTieu = new Array<TextureRegion>();

@@ -33,12 +33,12 @@ public class Constants {
     public static boolean isDestroyAllPhiTieuPlayer;
     public static boolean isDestroyAllPhiTieuEnemyBody;
     public static final float PLAYER_JUMP_Y_DEFAULT = 32f;
-    public static final float PLAYER_JUMP_Y_DETAL = 14f;
+    public static final float PLAYER_JUMP_Y_DELTA = 14f;
     public static final float PLAYER_VELOCITY_X_DEFAULT = 2.5f;
-    public static final float PLAYER_VELOCITY_X_DELTAL = 1.5f;
+    public static final float PLAYER_VELOCITY_X_DELTA = 1.5f;
     public static final float WORLD_GRAVITY_DEFAULT = -15f;
     public static final float WORLD_GRAVITY_DELTA = -10f;
-    public static final float SPEED_DETAL = 1.2f;
+    public static final float SPEED_DELTA_MAX = 1.2f;
 
     public static final float HOUSE_WIDTH_DEFAULT = 67f;
 
@@ -46,7 +46,7 @@ public class Constants {
      * Evaluated once at class load from the initial player_velocity_x: -|1.5 × 2.5| = -3.75. Later
      * changes to player_velocity_x do not update it.
      */
-    public static final float PHI_TIEU_ENEMY_LINEAR_VELOCITY_X = 0 - Math.abs(PLAYER_VELOCITY_X_DELTAL * player_velocity_x);
+    public static final float PHI_TIEU_ENEMY_LINEAR_VELOCITY_X = 0 - Math.abs(PLAYER_VELOCITY_X_DELTA * player_velocity_x);
 
 
     //===== score =====//

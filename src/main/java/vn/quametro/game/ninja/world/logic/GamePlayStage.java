@@ -950,12 +950,12 @@ public class GamePlayStage extends Stage implements ContactListener{
 		if(Constants.isPlaying) {
 			
 			// Tang toc do theo score
-			if(Constants.speedDelta < Constants.SPEED_DETAL){
+			if(Constants.speedDelta < Constants.SPEED_DELTA_MAX){
 				// Difficulty grows linearly with score and stops at 1.2, which is reached at score
 				// 80. Once capped, this block no longer runs. Score 40 gives 0.6: gravity -21, run
 				// speed 3.4, jump 40.4.
-				Constants.speedDelta = (Constants.score / 80f) * Constants.SPEED_DETAL; // tang theo score
-				if(Constants.speedDelta > Constants.SPEED_DETAL) Constants.speedDelta = Constants.SPEED_DETAL;
+				Constants.speedDelta = (Constants.score / 80f) * Constants.SPEED_DELTA_MAX; // tang theo score
+				if(Constants.speedDelta > Constants.SPEED_DELTA_MAX) Constants.speedDelta = Constants.SPEED_DELTA_MAX;
 				
 				// Gravity
 				Vector2 vec2Gravity = world.getGravity();
@@ -965,10 +965,10 @@ public class GamePlayStage extends Stage implements ContactListener{
 				world.setGravity(vec2Gravity);
 				
 				// Player velocity x
-				Constants.player_velocity_x = Constants.speedDelta * Constants.PLAYER_VELOCITY_X_DELTAL + Constants.PLAYER_VELOCITY_X_DEFAULT;
+				Constants.player_velocity_x = Constants.speedDelta * Constants.PLAYER_VELOCITY_X_DELTA + Constants.PLAYER_VELOCITY_X_DEFAULT;
 				
 				// Player vec2 jump
-				Constants.player_vec2_jump.y = Constants.PLAYER_JUMP_Y_DEFAULT + Constants.speedDelta * Constants.PLAYER_JUMP_Y_DETAL;
+				Constants.player_vec2_jump.y = Constants.PLAYER_JUMP_Y_DEFAULT + Constants.speedDelta * Constants.PLAYER_JUMP_Y_DELTA;
 			}
 			
 			// Camera
@@ -1078,13 +1078,13 @@ public class GamePlayStage extends Stage implements ContactListener{
 		// star starts at the player's right edge, in pixels.
 		float x = player.body.getPosition().x * Constants.CONVERT_TO_WORLD + player.getWidth();
 		float y = player.body.getPosition().y * Constants.CONVERT_TO_WORLD;
-		float xMax = vec2PositionEnemyKillByPhiTieu.x * Constants.CONVERT_TO_WORLD - x;
-		float yMax = vec2PositionEnemyKillByPhiTieu.y * Constants.CONVERT_TO_WORLD - y;
+		float distanceX = vec2PositionEnemyKillByPhiTieu.x * Constants.CONVERT_TO_WORLD - x;
+		float distanceY = vec2PositionEnemyKillByPhiTieu.y * Constants.CONVERT_TO_WORLD - y;
 		x = 2 * Constants.player_velocity_x;
 		// Keeps the star aimed at the target. Horizontal speed is twice the run speed, and
 		// vertical speed is scaled by the same ratio. At run speed 2.5, with the target 300 px
 		// ahead and 60 px lower, x = 5 and y = -60 / (300 / 5) = -1.
-		y = yMax / (xMax / x);
+		y = distanceY / (distanceX / x);
 		Body bodyPhiTieuPlayer = WorldUtils.createPhiTieuPlayerBody(world, player.body.getPosition().x * Constants.CONVERT_TO_WORLD + player.getWidth(), player.body.getPosition().y * Constants.CONVERT_TO_WORLD, w, h);
 		PhiTieuPlayer phiTieuPlayer = new PhiTieuPlayer(game.textureAtlas, bodyPhiTieuPlayer, w, h, new Vector2(x, y));
 		bodyPhiTieuPlayer.setUserData(phiTieuPlayer);
