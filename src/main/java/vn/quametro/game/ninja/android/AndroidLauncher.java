@@ -78,7 +78,7 @@ public class AndroidLauncher extends AndroidApplication implements NinjaListener
 		// posts to mHandler.
 		setupHandler();
 
-		RelativeLayout layoutGame = (RelativeLayout) findViewById(R.id.layout_game);
+		RelativeLayout layoutGame = findViewById(R.id.layout_game);
 
 		game = new NinjaGame(this);
 		gameView = initializeForView(game, config);

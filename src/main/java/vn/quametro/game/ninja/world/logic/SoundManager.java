@@ -130,12 +130,7 @@ public class SoundManager {
         // second thread.
         if (Constants.isSound && !isStepRun) {
             isStepRun = true;
-            (new Runnable() {
-                @Override
-                public void run() {
-                    (stepRun = new StepRun()).start();
-                }
-            }).run();
+            (stepRun = new StepRun()).start();
         }
     }
 
